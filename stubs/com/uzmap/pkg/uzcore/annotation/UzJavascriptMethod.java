@@ -1,0 +1,14 @@
+package com.uzmap.pkg.uzcore.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Stand-in for the app engine's marker of a module method that a page's script may call.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface UzJavascriptMethod {
+}
