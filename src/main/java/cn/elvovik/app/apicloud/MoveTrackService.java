@@ -248,8 +248,9 @@ public class MoveTrackService extends Service {
                 Call call = httpClient.newCall(request);
 
                 try {
-                    // The response status is not acted on. Only an IOException is logged.
-                    call.execute().isSuccessful();
+                    // The response status is not acted on, and the response is closed so that its
+                    // connection goes back to the pool. Only an IOException is logged.
+                    call.execute().close();
                 } catch (IOException e) {
                     Log.e("new", "网络异常：" + e.toString());
                 }

@@ -39,7 +39,7 @@ public class MoveTrackModuleTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final MoveTrackModule module = new MoveTrackModule(new UZWebView(app));
     private final List<JSONObject> replies = new ArrayList<>();
-    /** Each POST the server takes: its X-Token header, Content-Type and body. */
+    /** Each POST the server takes: its X-Token header, Content-Type, body and client port. */
     private final BlockingQueue<String[]> posts = new LinkedBlockingQueue<>();
     private HttpServer server;
     private long fixNanos;
@@ -50,8 +50,10 @@ public class MoveTrackModuleTest {
         server.createContext("/", exchange -> {
             posts.add(new String[] {exchange.getRequestHeaders().getFirst("X-Token"),
                     exchange.getRequestHeaders().getFirst("Content-Type"),
-                    new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)});
-            exchange.sendResponseHeaders(200, -1);
+                    new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8),
+                    String.valueOf(exchange.getRemoteAddress().getPort())});
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("ok".getBytes(StandardCharsets.UTF_8));
             exchange.close();
         });
         server.start();
@@ -116,8 +118,11 @@ public class MoveTrackModuleTest {
         assertEquals("36.0", form.get("loc_speed"));
         assertEquals("7", form.get("uid"));
 
+        Thread.sleep(1000); // the first upload reads and closes its response
         feed(LocationManager.GPS_PROVIDER, 30.3, 0);
-        assertEquals("30.3000", form(nextPost()).get("loc_latitude"));
+        String[] second = nextPost();
+        assertEquals("30.3000", form(second).get("loc_latitude"));
+        assertEquals("the first response is closed and its connection reused", post[3], second[3]);
     }
 
     @Test
