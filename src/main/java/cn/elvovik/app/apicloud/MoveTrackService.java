@@ -164,27 +164,27 @@ public class MoveTrackService extends Service {
                 // no prefix the body is {"uid":1,"location":{...}}. A prefix replaces the
                 // "location" key entirely.
                 if ("json".equals(moveTrackParams.dataType)) {
-                    JSONObject jsonObject1 = null;
+                    JSONObject dataJson = null;
                     try {
-                        jsonObject1 = new JSONObject(moveTrackParams.getData().toString());
+                        dataJson = new JSONObject(moveTrackParams.getData());
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.e("parse fails", e.toString());
                         return;
                     }
-                    JSONObject jsonObject2 = new JSONObject(locationParams);
+                    JSONObject locationJson = new JSONObject(locationParams);
                     String key = "location";
                     if (moveTrackParams.getPrefix() != null) {
                         key = moveTrackParams.getPrefix();
                     }
                     try {
-                        jsonObject1.put(key, jsonObject2);
+                        dataJson.put(key, locationJson);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.e("json put fails", e.toString());
                         return;
                     }
-                    String json = jsonObject1.toString();
+                    String json = dataJson.toString();
                     RequestBody requestBody = RequestBody.create(jsonMT, json);
                     requestBuilder = new Request.Builder()
                             .url(moveTrackParams.getUrl())
@@ -201,19 +201,19 @@ public class MoveTrackService extends Service {
                         }
                     }
 
-                    JSONObject jsonObject1 = null;
+                    JSONObject dataJson = null;
                     try {
-                        jsonObject1 = new JSONObject(moveTrackParams.getData());
+                        dataJson = new JSONObject(moveTrackParams.getData());
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.e("parse fails2", e.toString());
                         return;
                     }
 
-                    Iterator<String> iterator = jsonObject1.keys();
+                    Iterator<String> iterator = dataJson.keys();
                     while (iterator.hasNext()) {
                         String key = iterator.next();
-                        String value = jsonObject1.optString(key);
+                        String value = dataJson.optString(key);
                         formBuilder.add(key, value);
                     }
 
