@@ -163,7 +163,7 @@ public class MoveTrackService extends Service {
                 // JSON mode nests the location map inside the data object. With data {"uid":1} and
                 // no prefix the body is {"uid":1,"location":{...}}. A prefix replaces the
                 // "location" key entirely.
-                if ("json".equals(moveTrackParams.dataType)) {
+                if (MoveTrackParams.DATA_TYPE_JSON.equals(moveTrackParams.dataType)) {
                     JSONObject dataJson = null;
                     try {
                         dataJson = new JSONObject(moveTrackParams.getData());
@@ -189,7 +189,7 @@ public class MoveTrackService extends Service {
                     requestBuilder = new Request.Builder()
                             .url(moveTrackParams.getUrl())
                             .post(requestBody);
-                } else if ("key-value".equals(moveTrackParams.dataType)) {
+                } else if (MoveTrackParams.DATA_TYPE_KEY_VALUE.equals(moveTrackParams.dataType)) {
                     // Key-value mode prepends the prefix to each location field name, so prefix
                     // "loc_" gives "loc_latitude". The data entries follow unprefixed, as strings.
                     FormBody.Builder formBuilder = new FormBody.Builder();
