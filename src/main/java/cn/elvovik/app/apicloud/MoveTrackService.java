@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class MoveTrackService extends Service {
 
     private final IBinder binder = new MoveTrackServiceBinder();
-    private LocationClient client;
+    private LocationClient locationClient;
     private ScheduledThreadPoolExecutor executor;
     private OkHttpClient httpClient;
     private MoveTrackParams moveTrackParams;
@@ -58,7 +58,7 @@ public class MoveTrackService extends Service {
     public IBinder onBind(Intent intent) {
         Bundle bundle = intent.getExtras();
         moveTrackParams = (MoveTrackParams) bundle.getSerializable("moveTrackParams");
-        if (client == null) {
+        if (locationClient == null) {
             trackStart(moveTrackParams);
         }
         return binder;
@@ -71,7 +71,7 @@ public class MoveTrackService extends Service {
     }
 
     private void trackStart(MoveTrackParams moveTrackParams) {
-        client = new LocationClient(this);
+        locationClient = new LocationClient(this);
         BDLocationListener locationListener = new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
@@ -131,21 +131,21 @@ public class MoveTrackService extends Service {
             public void onConnectHotSpotMessage(String s, int i) {
             }
         };
-        client.registerLocationListener(locationListener);
+        locationClient.registerLocationListener(locationListener);
         LocationClientOption clientOption = new LocationClientOption();
         clientOption.setOpenGps(moveTrackParams.getOpenGPS());
         clientOption.setCoorType(moveTrackParams.getCoorType());
         clientOption.setScanSpan(moveTrackParams.getScanSpan());
         clientOption.setIsNeedAddress(moveTrackParams.getNeedAddress());
         clientOption.setProdName(moveTrackParams.getProdName());
-        client.setLocOption(clientOption);
+        locationClient.setLocOption(clientOption);
 
         // Five core threads, so several uploads may run at once and reach the server out of fix
         // order.
         int corePoolSize = 5;
         executor = new ScheduledThreadPoolExecutor(corePoolSize);
         // Called last, after the listener and options are in place.
-        client.start();
+        locationClient.start();
     }
 
     /**
@@ -265,7 +265,7 @@ public class MoveTrackService extends Service {
     public void onDestroy() {
         // Location updates stop before the executor shuts down. shutdown lets queued uploads
         // finish but accepts no new ones.
-        client.stop();
+        locationClient.stop();
         executor.shutdown();
         super.onDestroy();
     }
